@@ -71,6 +71,8 @@ public class EconomyManager {
             plugin.getServer().getOnlinePlayers().forEach(player -> {
                 if (getBalance(player) == 0.0 && !hasPlayedBefore(player)) {
                     setBalance(player, plugin.getConfigManager().getStartingBalance());
+                    String welcome = plugin.getConfigManager().getWelcomeMessage();
+                    if (!welcome.isEmpty()) player.sendMessage(welcome.replace('&', '§'));
                 }
             });
         }, 0L, 1200L); // Toutes les minutes

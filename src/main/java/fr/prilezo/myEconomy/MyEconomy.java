@@ -2,7 +2,7 @@ package fr.prilezo.myEconomy;
 
 import fr.prilezo.myEconomy.audit.AuditLogger;
 import fr.prilezo.myEconomy.backup.BackupManager;
-import fr.prilezo.myEconomy.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import fr.prilezo.myEconomy.commands.BalanceCommand;
 import fr.prilezo.myEconomy.commands.BaltopCommand;
 import fr.prilezo.myEconomy.commands.EcoCommand;

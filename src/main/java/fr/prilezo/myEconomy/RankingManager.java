@@ -2,6 +2,8 @@ package fr.prilezo.myEconomy;
 
 import fr.prilezo.myEconomy.database.DatabaseManager;
 
+import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -17,6 +19,7 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -144,7 +147,31 @@ public class RankingManager {
         return monthStart.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
     
+    /**
+     * Pays the weekly and monthly rewards once when a new period has begun since the last
+     * pay-out. The start of the period last paid is kept as epoch milliseconds under "weekly" and
+     * "monthly" in rankings.yml, and saved before paying, so a restart does not pay twice. With
+     * nothing stored yet, the current periods are only remembered.
+     */
     private void checkAndDistributeRewards() {
+        File file = new File(plugin.getDataFolder(), "rankings.yml");
+        YamlConfiguration paid = YamlConfiguration.loadConfiguration(file);
+        long weekStart = getWeekStartTimestamp();
+        long monthStart = getMonthStartTimestamp();
+        boolean newWeek = paid.getLong("weekly", weekStart) < weekStart;
+        boolean newMonth = paid.getLong("monthly", monthStart) < monthStart;
+        
+        paid.set("weekly", weekStart);
+        paid.set("monthly", monthStart);
+        try {
+            paid.save(file);
+        } catch (IOException e) {
+            plugin.getLogger().severe("Unable to save rankings.yml: " + e.getMessage());
+            return;
+        }
+        
+        if (newWeek) distributeWeeklyRewards();
+        if (newMonth) distributeMonthlyRewards();
     }
     
     /**

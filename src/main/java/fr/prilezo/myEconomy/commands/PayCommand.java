@@ -43,6 +43,11 @@ public class PayCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
+        if (!plugin.getConfigManager().isPayEnabled()) {
+            sender.sendMessage(plugin.getLanguageManager().getMessage("pay-disabled"));
+            return true;
+        }
+
         Player player = (Player) sender;
         String currency = plugin.getConfigManager().getCurrencyPlural();
 
@@ -263,8 +268,10 @@ public class PayCommand implements CommandExecutor, TabCompleter {
                 receivedPlaceholders.put("coins", currency);
                 receivedPlaceholders.put("sender", player.getName());
                 targetPlayer.sendMessage(plugin.getLanguageManager().getMessage("pay-received", receivedPlaceholders));
-                plugin.getNotificationManager().sendTransactionSuccess(targetPlayer, "Received", amount, player.getName());
-                plugin.getNotificationManager().sendBalanceUpdate(targetPlayer, plugin.getEconomyManager().getBalance(targetPlayer), amount);
+                if (plugin.getConfigManager().isNotifyPaymentReceived()) {
+                    plugin.getNotificationManager().sendTransactionSuccess(targetPlayer, "Received", amount, player.getName());
+                    plugin.getNotificationManager().sendBalanceUpdate(targetPlayer, plugin.getEconomyManager().getBalance(targetPlayer), amount);
+                }
             }
             
             // Sender notifications

@@ -17,9 +17,35 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class GUIAnimator {
     
     /**
-     * Animates the opening of an inventory (currently does nothing)
+     * Animates the opening of an inventory: the rows appear one by one from the top
      */
     public static void animateInventoryOpen(Inventory inv, Player player, MyEconomy plugin) {
+        // The items are captured and the slots emptied at call time, so the menu opens empty.
+        ItemStack[] items = new ItemStack[inv.getSize()];
+        for (int slot = 0; slot < items.length; slot++) {
+            items[slot] = inv.getItem(slot);
+            inv.setItem(slot, null);
+        }
+        
+        new BukkitRunnable() {
+            int row = 0;
+            
+            @Override
+            public void run() {
+                // One row of 9 slots per run, so a 54-slot menu is complete after 6 runs (about
+                // 0.5s), then the task stops.
+                if (row * 9 >= items.length) {
+                    cancel();
+                    return;
+                }
+                
+                for (int slot = row * 9; slot < row * 9 + 9; slot++) {
+                    inv.setItem(slot, items[slot]);
+                }
+                
+                row++;
+            }
+        }.runTaskTimer(plugin, 0L, 2L); // Every 2 ticks (0.1s)
     }
     
     /**

@@ -110,6 +110,7 @@ public class MainEconomyGUI implements Listener {
         // Close
         inv.setItem(cfg().getCloseSlot(), createItem(cfg().getCloseMaterial(), cfg().getCloseName(), new ArrayList<>()));
 
+        if (cfg().isAnimationsEnabled()) GUIAnimator.animateInventoryOpen(inv, player, plugin);
         player.openInventory(inv);
         // Set the menu key only after openInventory, because opening a new inventory closes the
         // current one, and onInventoryClose would then remove the key just written.
@@ -456,7 +457,7 @@ public class MainEconomyGUI implements Listener {
         if (name.contains("Back")) {
             playClickSound(player);
             openPayMenu(player);
-        } else if (clicked.getType() == Material.GOLD_INGOT || clicked.getType() == Material.GOLD_BLOCK) {
+        } else if (clicked.getType() == Material.GOLD_INGOT || name.contains("All")) {
             UUID targetId = playerPayTarget.get(player.getUniqueId());
             if (targetId != null) {
                 Player target = Bukkit.getPlayer(targetId);

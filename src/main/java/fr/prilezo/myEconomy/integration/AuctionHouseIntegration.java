@@ -29,10 +29,13 @@ public class AuctionHouseIntegration implements Listener {
 
     // Track pending auction transactions
     private final Map<UUID, Double> pendingTransactions;
+    // Per player since start-up: purchases, sales, total spent, total earned
+    private final Map<UUID, double[]> playerStats;
 
     public AuctionHouseIntegration(MyEconomy plugin) {
         this.plugin = plugin;
         this.pendingTransactions = new HashMap<>();
+        this.playerStats = new HashMap<>();
         this.enabled = false;
 
         if (!plugin.getConfigManager().isAuctionHouseEnabled()) {
@@ -294,8 +297,10 @@ public class AuctionHouseIntegration implements Listener {
 
         // Record transactions
         plugin.getStatsManager().recordTransaction(buyer.getUniqueId(), amount + purchaseTax, "auction-purchase");
+        addPlayerStat(buyer.getUniqueId(), 0, amount + purchaseTax);
         if (seller != null) {
             plugin.getStatsManager().recordTransaction(seller.getUniqueId(), netAmountForSeller, "auction-sale");
+            addPlayerStat(seller.getUniqueId(), 1, netAmountForSeller);
         }
 
         if (plugin.getMarketIntelligence() != null &&
@@ -311,7 +316,9 @@ public class AuctionHouseIntegration implements Listener {
                 seller != null ? seller.getName() : "Auction House");
 
             if (seller != null) {
-                plugin.getNotificationManager().sendTransactionSuccess(seller, "AH Sale", netAmountForSeller, buyer.getName());
+                if (plugin.getConfigManager().isNotifyAuctionSale()) {
+                    plugin.getNotificationManager().sendTransactionSuccess(seller, "AH Sale", netAmountForSeller, buyer.getName());
+                }
 
                 // Send tax information if applicable
                 if (saleTax > 0 || commission > 0) {
@@ -392,10 +399,13 @@ public class AuctionHouseIntegration implements Listener {
         }
 
         plugin.getStatsManager().recordTransaction(seller.getUniqueId(), netAmount, "auction-sale");
+        addPlayerStat(seller.getUniqueId(), 1, netAmount);
 
         // Send notifications
         if (plugin.getConfigManager().isAuctionHouseSendNotifications()) {
-            plugin.getNotificationManager().sendTransactionSuccess(seller, "AH Sale", netAmount, null);
+            if (plugin.getConfigManager().isNotifyAuctionSale()) {
+                plugin.getNotificationManager().sendTransactionSuccess(seller, "AH Sale", netAmount, null);
+            }
 
             // Send tax information if applicable
             if (saleTax > 0 || commission > 0) {
@@ -449,6 +459,7 @@ public class AuctionHouseIntegration implements Listener {
         }
 
         plugin.getStatsManager().recordTransaction(buyer.getUniqueId(), totalAmount, "auction-purchase");
+        addPlayerStat(buyer.getUniqueId(), 0, totalAmount);
 
         // Send notifications
         if (plugin.getConfigManager().isAuctionHouseSendNotifications()) {
@@ -488,8 +499,18 @@ public class AuctionHouseIntegration implements Listener {
      * Get auction house statistics for a player
      */
     public AuctionHouseStats getPlayerStats(UUID playerId) {
-        // Auction-specific stats are not tracked; returns empty stats
-        return new AuctionHouseStats(0, 0, 0.0, 0.0);
+        // Counts and totals recorded since start-up; a player with none gets zeros
+        double[] stats = playerStats.getOrDefault(playerId, new double[4]);
+        return new AuctionHouseStats((int) stats[0], (int) stats[1], stats[2], stats[3]);
+    }
+
+    /**
+     * Counts one purchase (kind 0) or sale (kind 1) and adds its amount to the matching total
+     */
+    private void addPlayerStat(UUID playerId, int kind, double amount) {
+        double[] stats = playerStats.computeIfAbsent(playerId, k -> new double[4]);
+        stats[kind]++;
+        stats[kind + 2] += amount;
     }
 
     /**

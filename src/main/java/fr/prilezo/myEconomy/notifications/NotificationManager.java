@@ -100,6 +100,7 @@ public class NotificationManager {
      * Send ranking reward notification
      */
     public void sendRankingReward(Player player, int position, double reward, String type) {
+        if (!plugin.getConfigManager().isNotifyRankingReward()) return;
         sendTitle(player, "§6🏆 " + type + " Ranking", 
             "§7Position #" + position + " | Reward: §e" + String.format("%.2f", reward), 20, 60, 20);
     }
@@ -136,6 +137,7 @@ public class NotificationManager {
      * Send action bar message
      */
     private void sendActionBar(Player player, String message) {
+        if (!plugin.getConfigManager().isNotificationsEnabled()) return;
         // Messages are built with § colour codes, so the section-sign serializer turns them into
         // styled components.
         Component component = LegacyComponentSerializer.legacySection().deserialize(message);
@@ -146,6 +148,7 @@ public class NotificationManager {
      * Send title notification
      */
     private void sendTitle(Player player, String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        if (!plugin.getConfigManager().isNotificationsEnabled()) return;
         Component titleComponent = LegacyComponentSerializer.legacySection().deserialize(title);
         // A null or empty subtitle becomes an empty component rather than being deserialized.
         Component subtitleComponent = subtitle != null && !subtitle.isEmpty() 
@@ -171,6 +174,7 @@ public class NotificationManager {
      * Queue a notification; queued notifications are shown one at a time, highest priority first
      */
     public void queueNotification(Player player, Notification notification) {
+        if (!plugin.getConfigManager().isNotificationsEnabled()) return;
         // One queue per UUID, holding the Player given on the first call. The HashMap has no
         // synchronization; the follow-up runs scheduled by runTaskLater execute on the server main
         // thread.
