@@ -71,7 +71,7 @@ public class DiscordWebhook {
                     plugin.getLogger().warning("Discord webhook answered HTTP " + response.statusCode());
                 }
             } catch (Exception e) {
-                plugin.getLogger().warning("Failed to send Discord webhook: " + e.getMessage());
+                plugin.getLogger().warning("Failed to send Discord webhook: " + e);
             }
         });
     }

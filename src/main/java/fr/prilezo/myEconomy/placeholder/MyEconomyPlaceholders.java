@@ -45,8 +45,9 @@ public class MyEconomyPlaceholders extends PlaceholderExpansion {
 
     @Override
     public @Nullable String onRequest(OfflinePlayer player, @NotNull String params) {
-        // Unknown and never-joined players resolve to an empty string before any balance lookup.
-        if (player == null || !player.hasPlayedBefore()) {
+        // Unknown and never-joined players resolve to an empty string before any balance lookup. A
+        // player on a first visit has not played before but is online.
+        if (player == null || (!player.hasPlayedBefore() && !player.isOnline())) {
             return "";
         }
 

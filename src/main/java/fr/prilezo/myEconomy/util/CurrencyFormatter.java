@@ -72,9 +72,11 @@ public class CurrencyFormatter {
 
         StringBuilder result = new StringBuilder();
         int length = integerPart.length();
+        // A leading minus is not a digit: grouping it gave "-,123,456".
+        int first = integerPart.startsWith("-") ? 1 : 0;
 
         for (int i = 0; i < length; i++) {
-            if (i > 0 && (length - i) % 3 == 0) {
+            if (i > first && (length - i) % 3 == 0) {
                 result.append(plugin.getConfigManager().getThousandSeparator());
             }
             result.append(integerPart.charAt(i));

@@ -44,9 +44,13 @@ public class MyEconomyVault implements Economy {
         return plugin.getConfigManager().getCurrencyDecimals();
     }
 
+    /**
+     * Full amount with the configured decimals, separator and currency name, never the short form,
+     * like MyEconomyAPI.format.
+     */
     @Override
     public String format(double amount) {
-        return new CurrencyFormatter(plugin).formatWithCurrency(amount);
+        return new CurrencyFormatter(plugin).formatWithCurrency(amount, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
-    final Configuration root;
+    private final Configuration root;
     private final String fullPath;
 
     ConfigurationSection(final Configuration root, final String fullPath) {
