@@ -108,21 +108,20 @@ public final class StandInServer implements Server {
     }
 
     /**
-     * Runs n ticks on the calling thread, then waits for the async task runs started in them.
+     * Runs n ticks on the calling thread. The async task runs started in a tick are waited for
+     * before the next one, as their short runs end long before the next tick on a real server.
      */
     public void ticks(final int n) {
-        List<Future<?>> started = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            started.addAll(scheduler.tick());
-        }
-        for (Future<?> future : started) {
-            try {
-                future.get();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            } catch (ExecutionException e) {
-                // The task printed its own failure.
+            for (Future<?> future : scheduler.tick()) {
+                try {
+                    future.get();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                } catch (ExecutionException e) {
+                    // The task printed its own failure.
+                }
             }
         }
     }
