@@ -18,13 +18,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-/**
- * Runs the stand-in server at 20 ticks a second in real time and reads commands from standard input
- * until "stop" or the end of input:
- * join|quit|op NAME, NAME /cmd args, /cmd args (as the console), tab NAME /cmd args, click NAME SLOT,
- * close NAME, open NAME TITLE, item NAME SLOT MATERIAL [AMOUNT], papi NAME TEXT, wait SECONDS, stop.
- * Peers: -Dstandin.plugins=Vault,PlaceholderAPI,...; world container: -Dstandin.dir (default: here).
- */
+/** Runs the server in real time on the commands read from standard input until "stop" (see run). */
 public final class Console {
 
     private static final String END = "\u0000end";

@@ -6,9 +6,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
-/**
- * A chest-like inventory with a title.
- */
+/** A chest-like inventory with a title. */
 public class StandInInventory implements Inventory {
 
     private final Component title;

@@ -16,10 +16,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
-/**
- * An online player. Records chat, action bars, titles, sounds and the inventories opened (title, then
- * one line for each filled slot).
- */
+/** An online player; records chat, action bars, titles, sounds and the inventories opened. */
 public class StandInPlayer extends StandInSender implements Player {
 
     private final StandInServer server;
@@ -44,9 +41,7 @@ public class StandInPlayer extends StandInSender implements Player {
         return server.getPlayer(uuid) == this;
     }
 
-    /**
-     * False during the first visit.
-     */
+    /** False during the first visit. */
     @Override
     public boolean hasPlayedBefore() {
         return playedBefore;
@@ -110,9 +105,7 @@ public class StandInPlayer extends StandInSender implements Player {
         return view;
     }
 
-    /**
-     * "MATERIAL name | lore line | lore line".
-     */
+    /** "MATERIAL name | lore line | lore line". */
     static String describe(final ItemStack item) {
         StringBuilder line = new StringBuilder(item.getType().name());
         ItemMeta meta = item.getItemMeta();
@@ -126,9 +119,7 @@ public class StandInPlayer extends StandInSender implements Player {
         return line.toString().stripTrailing();
     }
 
-    /**
-     * Fires InventoryCloseEvent when an inventory is open.
-     */
+    /** Fires InventoryCloseEvent when an inventory is open. */
     @Override
     public void closeInventory() {
         InventoryView view;

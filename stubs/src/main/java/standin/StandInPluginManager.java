@@ -30,9 +30,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/**
- * Loads the plug-ins, keeps their commands, permissions and event handlers.
- */
+/** Loads the plug-ins, keeps their commands, permissions and event handlers. */
 public class StandInPluginManager implements PluginManager {
 
     private final StandInServer server;
@@ -48,10 +46,7 @@ public class StandInPluginManager implements PluginManager {
         this.server = server;
     }
 
-    /**
-     * Creates the peer plug-ins (plain plug-ins of those names), then every plug-in whose plugin.yml is
-     * on the class path, with the data folder plugins/<name>.
-     */
+    /** Creates the peer plug-ins, then every plug-in whose plugin.yml is on the class path. */
     void load(final Iterable<String> peers) throws Exception {
         for (String peer : peers) {
             add(new JavaPlugin() { }, new PluginDescriptionFile(peer, "1.0", "standin.Peer"), null);
@@ -81,16 +76,14 @@ public class StandInPluginManager implements PluginManager {
             } else if (aliases != null) {
                 aliasList.add(String.valueOf(aliases));
             }
-            PluginCommand command = new PluginCommand(name, String.valueOf(settings.getOrDefault("usage", "")), plugin);
+            PluginCommand command = new PluginCommand(String.valueOf(settings.getOrDefault("usage", "")), plugin);
             aliasList.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
             commands.put(name.toLowerCase(), command);
         });
         permissions.putAll(description.getPermissions());
     }
 
-    /**
-     * A logger that prints "[Name] message" to standard output.
-     */
+    /** A logger that prints "[Name] message" to standard output. */
     private static Logger logger(final String name) {
         Logger logger = Logger.getLogger("standin." + name);
         logger.setUseParentHandlers(false);
@@ -119,9 +112,7 @@ public class StandInPluginManager implements PluginManager {
         return logger;
     }
 
-    /**
-     * Enables the plug-ins in load order; one that fails to enable is disabled again.
-     */
+    /** Enables the plug-ins in load order; one that fails to enable is disabled again. */
     void enableAll() {
         for (JavaPlugin plugin : plugins.values()) {
             System.out.println("[Server] Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
@@ -135,9 +126,7 @@ public class StandInPluginManager implements PluginManager {
         }
     }
 
-    /**
-     * Disables the plug-ins in reverse load order.
-     */
+    /** Disables the plug-ins in reverse load order. */
     void disableAll() {
         List<JavaPlugin> list = new ArrayList<>(plugins.values());
         java.util.Collections.reverse(list);
@@ -168,9 +157,7 @@ public class StandInPluginManager implements PluginManager {
         return commands.get(name.toLowerCase());
     }
 
-    /**
-     * Every public or declared method of the listener with @EventHandler and one event parameter.
-     */
+    /** Every public or declared method of the listener with @EventHandler and one event parameter. */
     @Override
     public void registerEvents(final Listener listener, final Plugin plugin) {
         Set<Method> methods = new LinkedHashSet<>(List.of(listener.getClass().getMethods()));
@@ -184,10 +171,7 @@ public class StandInPluginManager implements PluginManager {
         }
     }
 
-    /**
-     * Calls each handler that takes this kind of event, in registration order.
-     */
-    @Override
+    /** Calls each handler that takes this kind of event, in registration order. */
     public void callEvent(final Event event) {
         for (Handler handler : handlers) {
             if (handler.method.getParameterTypes()[0].isInstance(event)) {
@@ -203,10 +187,7 @@ public class StandInPluginManager implements PluginManager {
         }
     }
 
-    /**
-     * A permission set by the defaults of plugin.yml (true, false, op, not op) or by the children of a
-     * permission so granted; any other permission follows op.
-     */
+    /** Granted by the plugin.yml defaults and their children; any other permission follows op. */
     boolean hasPermission(final Player player, final String permission) {
         Map<String, Boolean> granted = new HashMap<>();
         permissions.forEach((name, settings) -> {

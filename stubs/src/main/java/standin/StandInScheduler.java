@@ -12,10 +12,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
-/**
- * Tasks by tick: sync tasks run on the thread that advances the ticks, async tasks on a thread pool.
- * A delay below 1 means the next tick; a period below 1 means every tick.
- */
+/** Tasks by tick: sync ones run on the ticking thread, async ones on a thread pool. */
 public class StandInScheduler implements BukkitScheduler {
 
     private final List<Task> tasks = new ArrayList<>();
@@ -91,10 +88,7 @@ public class StandInScheduler implements BukkitScheduler {
         return schedule(plugin, task, true, delay, Math.max(1, period));
     }
 
-    /**
-     * Advances one tick: runs the sync tasks that are due, starts the async ones, and returns the
-     * async runs started.
-     */
+    /** Advances one tick: runs the due sync tasks and returns the async runs it started. */
     List<Future<?>> tick() {
         List<Task> due = new ArrayList<>();
         synchronized (this) {
@@ -122,16 +116,12 @@ public class StandInScheduler implements BukkitScheduler {
         return started;
     }
 
-    /**
-     * Drops every task of the plug-in (when it is disabled).
-     */
+    /** Drops every task of the plug-in (when it is disabled). */
     synchronized void cancelTasks(final Plugin plugin) {
         tasks.removeIf(task -> task.plugin == plugin);
     }
 
-    /**
-     * Drops every task and ends the thread pool, waiting a little for the async runs in progress.
-     */
+    /** Drops every task and ends the thread pool, waiting a little for the async runs in progress. */
     void shutdown() {
         synchronized (this) {
             tasks.clear();

@@ -9,10 +9,7 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.command.CommandSender;
 
-/**
- * The console, and the base of a player: records what it is shown, one entry a line with the § colour
- * codes removed ("chat: ...", "actionbar: ...", ...), and prints each entry as "[name] entry".
- */
+/** The console, and the base of a player: records and prints what it is shown, § codes removed. */
 public class StandInSender implements CommandSender {
 
     private final String name;
@@ -22,9 +19,7 @@ public class StandInSender implements CommandSender {
         this.name = name;
     }
 
-    /**
-     * What this sender was shown, oldest first.
-     */
+    /** What this sender was shown, oldest first. */
     public synchronized List<String> shown() {
         return new ArrayList<>(shown);
     }
@@ -33,9 +28,7 @@ public class StandInSender implements CommandSender {
         shown.clear();
     }
 
-    /**
-     * Records "kind: text" for each line of the text.
-     */
+    /** Records "kind: text" for each line of the text. */
     void show(final String kind, final String text) {
         for (String line : text.split("\n", -1)) {
             String entry = kind + ": " + strip(line);
@@ -46,9 +39,7 @@ public class StandInSender implements CommandSender {
         }
     }
 
-    /**
-     * Records the line as it is.
-     */
+    /** Records the line as it is. */
     synchronized void showLine(final String entry) {
         shown.add(entry);
         System.out.println("[" + name + "] " + entry);
@@ -77,9 +68,7 @@ public class StandInSender implements CommandSender {
         return name;
     }
 
-    /**
-     * The console has every permission.
-     */
+    /** The console has every permission. */
     @Override
     public boolean hasPermission(final String permission) {
         return true;

@@ -35,10 +35,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.ServicesManager;
 
-/**
- * The stand-in server: one world, the players, the plug-ins on the class path and the peer plug-ins.
- * Tests and the console drive it: ticks, join/quit/op, commands, clicks.
- */
+/** The stand-in server: one world, the players and the plug-ins; tests and the console drive it. */
 public final class StandInServer implements Server {
 
     private static final String KNOWN_PLAYERS = "usercache.txt";
@@ -67,10 +64,7 @@ public final class StandInServer implements Server {
         this.worldContainer = worldContainer;
     }
 
-    /**
-     * Starts a server in the folder: loads the peer plug-ins (among Vault, PlaceholderAPI,
-     * DecentHolograms, MyCore, AuctionHouse) and every plugin.yml on the class path, and enables them.
-     */
+    /** Starts a server in the folder: loads the peer plug-ins and every plugin.yml on the class path, enables them. */
     public static StandInServer start(final File worldContainer, final Collection<String> peerPlugins) {
         StandInServer server = new StandInServer(worldContainer);
         worldContainer.mkdirs();
@@ -93,9 +87,7 @@ public final class StandInServer implements Server {
         return server;
     }
 
-    /**
-     * Disables the plug-ins (onDisable) and ends the scheduler.
-     */
+    /** Disables the plug-ins (onDisable) and ends the scheduler. */
     public void stop() {
         for (StandInPlayer player : new ArrayList<>(online.values())) {
             quit(player.getName());
@@ -107,10 +99,7 @@ public final class StandInServer implements Server {
         }
     }
 
-    /**
-     * Runs n ticks on the calling thread. The async task runs started in a tick are waited for
-     * before the next one, as their short runs end long before the next tick on a real server.
-     */
+    /** Runs n ticks on the calling thread, waiting for the async runs started in each tick. */
     public void ticks(final int n) {
         for (int i = 0; i < n; i++) {
             for (Future<?> future : scheduler.tick()) {
@@ -126,9 +115,7 @@ public final class StandInServer implements Server {
         }
     }
 
-    /**
-     * One tick, without waiting for the async runs (the console's clock).
-     */
+    /** One tick, without waiting for the async runs (the console's clock). */
     void tick() {
         scheduler.tick();
     }
@@ -137,9 +124,7 @@ public final class StandInServer implements Server {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    /**
-     * The player joins at the world spawn; hasPlayedBefore is false on the first visit.
-     */
+    /** The player joins at the world spawn; hasPlayedBefore is false on the first visit. */
     public synchronized StandInPlayer join(final String name) {
         UUID uuid = offlineUuid(name);
         StandInPlayer player = new StandInPlayer(this, name, uuid, known.containsKey(uuid));
@@ -160,9 +145,7 @@ public final class StandInServer implements Server {
         }
     }
 
-    /**
-     * Closes the player's inventory and takes the player offline.
-     */
+    /** Closes the player's inventory and takes the player offline. */
     public void quit(final String name) {
         StandInPlayer player = (StandInPlayer) getPlayer(name);
         if (player != null) {
@@ -181,9 +164,7 @@ public final class StandInServer implements Server {
         return ops.contains(name.toLowerCase());
     }
 
-    /**
-     * Runs "/name args" for the sender; shows the usage when the executor returns false.
-     */
+    /** Runs "/name args" for the sender; shows the usage when the executor returns false. */
     public boolean command(final CommandSender sender, final String line) {
         String[] words = line.trim().replaceFirst("^/", "").split(" +");
         PluginCommand command = pluginManager.getCommand(words[0]);
@@ -199,10 +180,7 @@ public final class StandInServer implements Server {
         return result;
     }
 
-    /**
-     * The completions of the last word of "/name args" (its TabCompleter, or the names of the online
-     * players when it has none).
-     */
+    /** The completions of the last word of "/name args" (online player names when it has no TabCompleter). */
     public List<String> tabComplete(final CommandSender sender, final String line) {
         String[] words = line.replaceFirst("^\\s*/", "").split(" ", -1);
         PluginCommand command = pluginManager.getCommand(words[0]);
@@ -224,9 +202,7 @@ public final class StandInServer implements Server {
         return result;
     }
 
-    /**
-     * A click on a raw slot of the player's open inventory: fires InventoryClickEvent with the item there.
-     */
+    /** A click on a raw slot of the player's open inventory: fires InventoryClickEvent with the item there. */
     public void click(final Player player, final int rawSlot) {
         InventoryView view = player.getOpenInventory();
         if (view == null) {
@@ -241,16 +217,13 @@ public final class StandInServer implements Server {
         player.closeInventory();
     }
 
-    /**
-     * Opens an empty 54-slot inventory with that title (§ codes allowed), as an auction plug-in would.
-     */
+    /** Opens an empty 54-slot inventory with that title (§ codes allowed), as an auction plug-in would. */
     public Inventory openScreen(final Player player, final String title) {
         Inventory inventory = createInventory(null, 54, LegacyComponentSerializer.legacySection().deserialize(title));
         player.openInventory(inventory);
         return inventory;
     }
 
-    @Override
     public StandInSender getConsoleSender() {
         return console;
     }
@@ -295,9 +268,7 @@ public final class StandInServer implements Server {
         return online.get(id);
     }
 
-    /**
-     * An online player, a known one, or a player never seen (who has not played before).
-     */
+    /** An online player, a known one, or a player never seen (who has not played before). */
     @Override
     public synchronized OfflinePlayer getOfflinePlayer(final String name) {
         Player player = getPlayer(name);
@@ -321,9 +292,7 @@ public final class StandInServer implements Server {
         return new Offline(id, known.get(id), known.containsKey(id));
     }
 
-    /**
-     * Every player who has joined, now or in an earlier run.
-     */
+    /** Every player who has joined, now or in an earlier run. */
     @Override
     public synchronized OfflinePlayer[] getOfflinePlayers() {
         List<OfflinePlayer> players = new ArrayList<>();
@@ -331,9 +300,7 @@ public final class StandInServer implements Server {
         return players.toArray(new OfflinePlayer[0]);
     }
 
-    /**
-     * A player who is not online (at the time of the lookup).
-     */
+    /** A player who is not online (at the time of the lookup). */
     private final class Offline implements OfflinePlayer {
         private final UUID uuid;
         private final String name;
@@ -363,11 +330,6 @@ public final class StandInServer implements Server {
         @Override
         public boolean hasPlayedBefore() {
             return playedBefore;
-        }
-
-        @Override
-        public boolean isOp() {
-            return name != null && StandInServer.this.isOp(name);
         }
 
         @Override

@@ -12,9 +12,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * Static access to the running server.
- */
+/** Static access to the running server. */
 public final class Bukkit {
 
     private static Server server;
@@ -26,9 +24,7 @@ public final class Bukkit {
         return server;
     }
 
-    /**
-     * Set by the host when it starts (null when it stops).
-     */
+    /** Set by the host when it starts (null when it stops). */
     public static void setServer(final Server newServer) {
         server = newServer;
     }

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (stubs/): only what the plug-in, bstats and the stand-in host call.
 package org.bukkit;
 
-/**
- * A position in a world.
- */
+/** A position in a world. */
 public class Location {
 
     private final World world;

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (stubs/): only what the plug-in, bstats and the stand-in host call.
 package org.bukkit;
 
-/**
- * A namespaced key such as minecraft:ui.button.click.
- */
+/** A namespaced key such as minecraft:ui.button.click. */
 public final class NamespacedKey {
 
     private final String namespace;

@@ -5,14 +5,10 @@ import java.util.UUID;
 
 import org.bukkit.entity.Player;
 
-/**
- * A player known to the server, online or not.
- */
+/** A player known to the server, online or not. */
 public interface OfflinePlayer {
 
-    /**
-     * Null for a UUID the server has never seen.
-     */
+    /** Null for a UUID the server has never seen. */
     String getName();
 
     UUID getUniqueId();
@@ -21,10 +17,6 @@ public interface OfflinePlayer {
 
     boolean hasPlayedBefore();
 
-    boolean isOp();
-
-    /**
-     * The online player, or null.
-     */
+    /** The online player, or null. */
     Player getPlayer();
 }

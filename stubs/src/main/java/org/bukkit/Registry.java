@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (stubs/): only what the plug-in, bstats and the stand-in host call.
 package org.bukkit;
 
-/**
- * Looks game objects up by key.
- */
+/** Looks game objects up by key. */
 public interface Registry<T> {
 
     Registry<Sound> SOUNDS = key -> {
@@ -18,8 +16,6 @@ public interface Registry<T> {
         return null;
     };
 
-    /**
-     * The object of that key, or null.
-     */
+    /** The object of that key, or null. */
     T get(NamespacedKey key);
 }

@@ -7,7 +7,6 @@ import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -16,9 +15,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * The server a plug-in runs in (standin.StandInServer).
- */
+/** The server a plug-in runs in (standin.StandInServer). */
 public interface Server {
 
     String getName();
@@ -43,11 +40,7 @@ public interface Server {
 
     File getWorldContainer();
 
-    CommandSender getConsoleSender();
-
-    /**
-     * The command of that name or alias, or null.
-     */
+    /** The command of that name or alias, or null. */
     PluginCommand getPluginCommand(String name);
 
     BukkitScheduler getScheduler();

@@ -10,9 +10,7 @@ import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.OfflinePlayer;
 
-/**
- * Replaces %identifier_params% in a text through the registered expansions.
- */
+/** Replaces %identifier_params% in a text through the registered expansions. */
 public final class PlaceholderAPI {
     private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_]+)_([^%]*)%");
     private static final Map<String, PlaceholderExpansion> EXPANSIONS = new HashMap<>();

@@ -3,9 +3,7 @@ package org.bukkit.command;
 
 import net.kyori.adventure.audience.Audience;
 
-/**
- * Who runs a command: a player or the console.
- */
+/** Who runs a command: a player or the console. */
 public interface CommandSender extends Audience {
 
     void sendMessage(String message);

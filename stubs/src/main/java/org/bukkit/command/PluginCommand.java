@@ -3,17 +3,15 @@ package org.bukkit.command;
 
 import org.bukkit.plugin.Plugin;
 
-/**
- * A command that belongs to a plug-in, with its executor and tab completer.
- */
+/** A command that belongs to a plug-in, with its executor and tab completer. */
 public class PluginCommand extends Command {
 
     private final Plugin plugin;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(final String name, final String usage, final Plugin plugin) {
-        super(name, usage);
+    public PluginCommand(final String usage, final Plugin plugin) {
+        super(usage);
         this.plugin = plugin;
     }
 

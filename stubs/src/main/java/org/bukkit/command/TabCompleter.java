@@ -3,9 +3,7 @@ package org.bukkit.command;
 
 import java.util.List;
 
-/**
- * Completes the last argument of a command.
- */
+/** Completes the last argument of a command. */
 public interface TabCompleter {
 
     List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args);

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (stubs/): only what the plug-in, bstats and the stand-in host call.
 package org.bukkit.configuration;
 
-/**
- * A root section with defaults: a path this configuration lacks is read from them.
- */
+/** A root section with defaults: a path this configuration lacks is read from them. */
 public class Configuration extends ConfigurationSection {
     Configuration defaults;
 

@@ -8,10 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Values by key, where a dotted path reaches into nested sections. getX(path) falls back to the
- * root's defaults at the same full path; getX(path, def) answers def for a missing path.
- */
+/** Values by dotted path; getX(path) falls back to the root's defaults, getX(path, def) to def. */
 public class ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final Configuration root;

@@ -6,22 +6,16 @@ import java.util.UUID;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
-/**
- * Someone who can look at an inventory.
- */
+/** Someone who can look at an inventory. */
 public interface HumanEntity {
 
     UUID getUniqueId();
 
-    /**
-     * Closes the open inventory first (InventoryCloseEvent).
-     */
+    /** Closes the open inventory first (InventoryCloseEvent). */
     InventoryView openInventory(Inventory inventory);
 
     void closeInventory();
 
-    /**
-     * The view open now, or null.
-     */
+    /** The view open now, or null. */
     InventoryView getOpenInventory();
 }

@@ -6,17 +6,13 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 
-/**
- * An online player (standin.StandInPlayer).
- */
+/** An online player (standin.StandInPlayer). */
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
 
     Location getLocation();
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
-    /**
-     * Runs "cmd args" (no slash) as this player.
-     */
+    /** Runs "cmd args" (no slash) as this player. */
     boolean performCommand(String command);
 }

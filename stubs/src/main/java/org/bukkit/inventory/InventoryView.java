@@ -3,9 +3,7 @@ package org.bukkit.inventory;
 
 import net.kyori.adventure.text.Component;
 
-/**
- * An open inventory as a player sees it.
- */
+/** An open inventory as a player sees it. */
 public class InventoryView {
 
     private final Inventory topInventory;

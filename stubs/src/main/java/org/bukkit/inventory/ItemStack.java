@@ -5,9 +5,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
-/**
- * A stack of items with its meta (name, lore).
- */
+/** A stack of items with its meta (name, lore). */
 public class ItemStack {
 
     private final Material type;
@@ -31,9 +29,7 @@ public class ItemStack {
         return amount;
     }
 
-    /**
-     * A copy of the meta (SkullMeta for PLAYER_HEAD); null for AIR.
-     */
+    /** A copy of the meta (SkullMeta for PLAYER_HEAD); null for AIR. */
     public ItemMeta getItemMeta() {
         if (type == Material.AIR) {
             return null;

@@ -6,9 +6,7 @@ import io.papermc.paper.plugin.configuration.PluginMeta;
 import java.io.File;
 import java.util.logging.Logger;
 
-/**
- * A loaded plug-in.
- */
+/** A loaded plug-in. */
 public interface Plugin {
 
     String getName();

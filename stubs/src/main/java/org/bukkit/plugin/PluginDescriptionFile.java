@@ -11,29 +11,22 @@ import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * A plugin.yml: name, main class, version, authors, commands and permissions.
- */
+/** A plugin.yml: name, main class, version, authors, commands and permissions. */
 public class PluginDescriptionFile implements PluginMeta {
 
     private final Map<String, Object> yaml;
 
-    /**
-     * Reads a plugin.yml.
-     */
+    /** Reads a plugin.yml. */
     public PluginDescriptionFile(final Reader reader) {
         Map<String, Object> map = new Yaml().load(reader);
         this.yaml = map != null ? map : new LinkedHashMap<>();
     }
 
-    /**
-     * A plug-in without a plugin.yml of its own (the host's peer plug-ins).
-     */
+    /** A plug-in without a plugin.yml of its own (the host's peer plug-ins). */
     public PluginDescriptionFile(final String name, final String version, final String main) {
         this.yaml = new LinkedHashMap<>(Map.of("name", name, "version", version, "main", main));
     }
 
-    @Override
     public String getName() {
         return String.valueOf(yaml.get("name"));
     }
@@ -59,16 +52,12 @@ public class PluginDescriptionFile implements PluginMeta {
         return authors;
     }
 
-    /**
-     * Command name to its settings (aliases, usage, ...).
-     */
+    /** Command name to its settings (aliases, usage, ...). */
     public Map<String, Map<String, Object>> getCommands() {
         return section("commands");
     }
 
-    /**
-     * Permission name to its settings (default, children).
-     */
+    /** Permission name to its settings (default, children). */
     public Map<String, Map<String, Object>> getPermissions() {
         return section("permissions");
     }

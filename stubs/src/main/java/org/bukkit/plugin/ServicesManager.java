@@ -4,25 +4,16 @@ package org.bukkit.plugin;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Services that plug-ins provide to each other, one provider per service kept (the highest priority).
- */
+/** Services that plug-ins provide to each other; the first provider of a service is kept (one priority). */
 public class ServicesManager {
 
     private final Map<Class<?>, Object> providers = new HashMap<>();
-    private final Map<Class<?>, ServicePriority> priorities = new HashMap<>();
 
     public synchronized <T> void register(final Class<T> service, final T provider, final Plugin plugin, final ServicePriority priority) {
-        ServicePriority current = priorities.get(service);
-        if (current == null || priority.compareTo(current) > 0) {
-            providers.put(service, provider);
-            priorities.put(service, priority);
-        }
+        providers.putIfAbsent(service, provider);
     }
 
-    /**
-     * The provider of the service, or null.
-     */
+    /** The provider of the service, or null. */
     public synchronized <T> T load(final Class<T> service) {
         return service.cast(providers.get(service));
     }

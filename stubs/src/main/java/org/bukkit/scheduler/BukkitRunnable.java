@@ -4,9 +4,7 @@ package org.bukkit.scheduler;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
-/**
- * A task that can schedule and cancel itself.
- */
+/** A task that can schedule and cancel itself. */
 public abstract class BukkitRunnable implements Runnable {
 
     private BukkitTask task;

@@ -3,10 +3,7 @@ package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;
 
-/**
- * Runs tasks at 20 ticks a second (standin.StandInScheduler). Delays and periods are in ticks; a delay
- * of 0 means the next tick.
- */
+/** Runs tasks at 20 ticks a second (standin.StandInScheduler); a delay of 0 means the next tick. */
 public interface BukkitScheduler {
 
     BukkitTask runTask(Plugin plugin, Runnable task);
@@ -15,13 +12,9 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
-    /**
-     * Runs off the main thread.
-     */
+    /** Runs off the main thread. */
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
-    /**
-     * Runs off the main thread.
-     */
+    /** Runs off the main thread. */
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 }

@@ -9,9 +9,7 @@ import eu.decentsoftware.holograms.api.holograms.Hologram;
 
 import org.bukkit.Location;
 
-/**
- * Keeps the holograms by name.
- */
+/** Keeps the holograms by name. */
 public final class DHAPI {
     private static final Map<String, Hologram> HOLOGRAMS = new HashMap<>();
 

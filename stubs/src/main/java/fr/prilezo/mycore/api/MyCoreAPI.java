@@ -6,9 +6,7 @@ import java.util.Map;
 
 import org.bukkit.plugin.Plugin;
 
-/**
- * Keeps one provider per service type, with the plug-in that registered it.
- */
+/** Keeps one provider per service type, with the plug-in that registered it. */
 public final class MyCoreAPI {
     private record Registration(Object provider, Plugin plugin) {
     }

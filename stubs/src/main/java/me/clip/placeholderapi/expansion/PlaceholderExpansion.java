@@ -5,9 +5,7 @@ import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.OfflinePlayer;
 
-/**
- * Answers the placeholders %identifier_params% once registered.
- */
+/** Answers the placeholders %identifier_params% once registered. */
 public abstract class PlaceholderExpansion {
 
     public abstract String getIdentifier();

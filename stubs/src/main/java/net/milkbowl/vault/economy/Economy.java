@@ -5,10 +5,7 @@ import java.util.List;
 
 import org.bukkit.OfflinePlayer;
 
-/**
- * The economy service other plug-ins use: accounts and balances by player name or OfflinePlayer
- * (optionally for a world), currency names and formatting, and banks.
- */
+/** The economy service: accounts, balances (optionally by world), currency names, formatting and banks. */
 public interface Economy {
 
     boolean isEnabled();

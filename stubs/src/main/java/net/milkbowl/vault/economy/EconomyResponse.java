@@ -1,9 +1,7 @@
 // Stand-in for the Vault API (stubs/): only what an economy provider answers.
 package net.milkbowl.vault.economy;
 
-/**
- * The outcome of an economy operation: the amount asked, the balance after it, and the result.
- */
+/** The outcome of an economy operation: the amount asked, the balance after it, and the result. */
 public class EconomyResponse {
 
     public enum ResponseType {

@@ -8,9 +8,7 @@ import java.nio.file.Files;
 
 import org.bukkit.configuration.Configuration;
 
-/**
- * A configuration that is saved to a file.
- */
+/** A configuration that is saved to a file. */
 public abstract class FileConfiguration extends Configuration {
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
 

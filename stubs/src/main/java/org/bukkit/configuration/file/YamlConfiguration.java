@@ -16,9 +16,7 @@ import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.error.YAMLException;
 
-/**
- * A configuration read from and written to YAML (block style).
- */
+/** A configuration read from and written to YAML (block style). */
 public class YamlConfiguration extends FileConfiguration {
 
     /** Reads the file; a missing or broken file gives an empty configuration. */

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (stubs/): only what the plug-in, bstats and the stand-in host call.
 package org.bukkit.configuration.file;
 
-/**
- * How a configuration is saved: whether the defaults are copied in, and the header comment.
- */
+/** How a configuration is saved: whether the defaults are copied in, and the header comment. */
 public class YamlConfigurationOptions {
     private boolean copyDefaults;
     private String header;

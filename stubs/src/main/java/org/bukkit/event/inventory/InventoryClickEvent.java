@@ -6,9 +6,7 @@ import org.bukkit.event.Event;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-/**
- * A click in an open inventory.
- */
+/** A click in an open inventory. */
 public class InventoryClickEvent extends Event {
 
     private final InventoryView view;
@@ -32,22 +30,14 @@ public class InventoryClickEvent extends Event {
         return whoClicked;
     }
 
-    /**
-     * The slot in the view: the top inventory first, then the player's own.
-     */
+    /** The slot in the view: the top inventory first, then the player's own. */
     public int getRawSlot() {
         return rawSlot;
     }
 
-    /**
-     * The item in the clicked slot, or null.
-     */
+    /** The item in the clicked slot, or null. */
     public ItemStack getCurrentItem() {
         return currentItem;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     public void setCancelled(final boolean cancelled) {

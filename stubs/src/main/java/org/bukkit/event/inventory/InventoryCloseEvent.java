@@ -5,9 +5,7 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.InventoryView;
 
-/**
- * An inventory view was closed.
- */
+/** An inventory view was closed. */
 public class InventoryCloseEvent extends Event {
 
     private final InventoryView view;

@@ -6,17 +6,13 @@ import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
-/**
- * The name and lore of an item.
- */
+/** The name and lore of an item. */
 public class ItemMeta implements Cloneable {
 
     private Component displayName;
     private List<Component> lore;
 
-    /**
-     * Null when the item has no custom name.
-     */
+    /** Null when the item has no custom name. */
     public Component displayName() {
         return displayName;
     }
@@ -25,9 +21,7 @@ public class ItemMeta implements Cloneable {
         this.displayName = name;
     }
 
-    /**
-     * Null when the item has no lore.
-     */
+    /** Null when the item has no lore. */
     public List<Component> lore() {
         return lore == null ? null : new ArrayList<>(lore);
     }

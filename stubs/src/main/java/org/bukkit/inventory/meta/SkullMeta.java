@@ -3,16 +3,10 @@ package org.bukkit.inventory.meta;
 
 import org.bukkit.OfflinePlayer;
 
-/**
- * The meta of a PLAYER_HEAD: whose head it is.
- */
+/** The meta of a PLAYER_HEAD: whose head it is. */
 public class SkullMeta extends ItemMeta {
 
     private OfflinePlayer owningPlayer;
-
-    public OfflinePlayer getOwningPlayer() {
-        return owningPlayer;
-    }
 
     public boolean setOwningPlayer(final OfflinePlayer owner) {
         this.owningPlayer = owner;

@@ -22,9 +22,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
-/**
- * The base class of a plug-in's main class. The host calls init, then setEnabled.
- */
+/** The base class of a plug-in's main class. The host calls init, then setEnabled. */
 public abstract class JavaPlugin implements Plugin {
 
     private Server server;
@@ -35,10 +33,7 @@ public abstract class JavaPlugin implements Plugin {
     private FileConfiguration config;
     private boolean enabled;
 
-    /**
-     * Called by the host before enabling: resources are read below resourceBase (the URL prefix of
-     * the plug-in's plugin.yml, or null when it has none).
-     */
+    /** Called by the host before enabling; resources are read below resourceBase (null: none). */
     public final void init(final Server server, final PluginDescriptionFile description, final File dataFolder,
                            final String resourceBase, final Logger logger) {
         this.server = server;
@@ -54,9 +49,7 @@ public abstract class JavaPlugin implements Plugin {
     public void onDisable() {
     }
 
-    /**
-     * Calls onEnable or onDisable.
-     */
+    /** Calls onEnable or onDisable. */
     public final void setEnabled(final boolean enable) {
         if (enabled == enable) {
             return;
@@ -103,17 +96,13 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    /**
-     * The command of that name from plugin.yml, or null when plugin.yml does not declare it.
-     */
+    /** The command of that name from plugin.yml, or null when plugin.yml does not declare it. */
     public PluginCommand getCommand(final String name) {
         PluginCommand command = server.getPluginCommand(name);
         return command != null && command.getPlugin() == this ? command : null;
     }
 
-    /**
-     * A file packed with the plug-in, or null.
-     */
+    /** A file packed with the plug-in, or null. */
     public InputStream getResource(final String filename) {
         try {
             return resourceBase == null ? null : new URL(resourceBase + filename).openStream();
@@ -122,9 +111,7 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    /**
-     * Copies a packed file into the data folder (kept when it exists and replace is false).
-     */
+    /** Copies a packed file into the data folder (kept when it exists and replace is false). */
     public void saveResource(final String resourcePath, final boolean replace) {
         try (InputStream in = getResource(resourcePath)) {
             if (in == null) {
@@ -148,9 +135,7 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    /**
-     * Reads config.yml from the data folder, with the packed config.yml as its defaults.
-     */
+    /** Reads config.yml from the data folder, with the packed config.yml as its defaults. */
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
         InputStream defaults = getResource("config.yml");
@@ -171,9 +156,7 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    /**
-     * Copies the packed config.yml into the data folder unless it is there.
-     */
+    /** Copies the packed config.yml into the data folder unless it is there. */
     public void saveDefaultConfig() {
         if (!new File(dataFolder, "config.yml").exists()) {
             saveResource("config.yml", false);

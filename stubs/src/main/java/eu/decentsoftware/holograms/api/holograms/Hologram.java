@@ -6,10 +6,7 @@ import java.util.List;
 
 import org.bukkit.Location;
 
-/**
- * A named hologram: a location and its lines. Prints itself to standard output whenever its lines
- * are set, as "hologram <name> at <x,y,z>: line | line" with colour codes removed.
- */
+/** A named hologram; prints "hologram <name> at <x,y,z>: line | line" whenever its lines are set. */
 public class Hologram {
     private final String name;
     private final Location location;

@@ -7,9 +7,7 @@ import java.util.UUID;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
-/**
- * Balances, payments, currency names and rankings of the economy plug-in in use.
- */
+/** Balances, payments, currency names and rankings of the economy plug-in in use. */
 public interface EconomyProvider {
 
     String getProviderName();

@@ -3,12 +3,8 @@ package io.papermc.paper.plugin.configuration;
 
 import java.util.List;
 
-/**
- * What a plug-in's plugin.yml says about it.
- */
+/** What a plug-in's plugin.yml says about it. */
 public interface PluginMeta {
-
-    String getName();
 
     String getVersion();
 
