@@ -188,6 +188,11 @@ public final class MyEconomy extends JavaPlugin {
             this.databaseManager.disconnect();
         }
         
+        // Save the audit log, so that the shutdown backup holds it
+        if (this.auditLogger != null) {
+            this.auditLogger.saveAuditLog();
+        }
+        
         // Create backup on shutdown
         if (this.backupManager != null) {
             this.backupManager.createBackup();

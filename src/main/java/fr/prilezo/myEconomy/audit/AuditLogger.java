@@ -15,7 +15,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Keeps up to MAX_LOG_SIZE audit entries in memory, oldest first, and writes them to audit.log as
- * YAML under "entries.<index>".
+ * YAML under "entries.<index>". The entries already in audit.log are read back at start.
  */
 public class AuditLogger {
     private final MyEconomy plugin;
@@ -45,6 +45,13 @@ public class AuditLogger {
             }
         }
         auditConfig = YamlConfiguration.loadConfiguration(auditFile);
+        for (int i = 0; i < MAX_LOG_SIZE && auditConfig.contains("entries." + i); i++) {
+            String path = "entries." + i;
+            String targetId = auditConfig.getString(path + ".targetId");
+            auditLog.add(new AuditEntry(auditConfig.getLong(path + ".timestamp"), auditConfig.getString(path + ".type"),
+                UUID.fromString(auditConfig.getString(path + ".playerId")), targetId == null ? null : UUID.fromString(targetId),
+                auditConfig.getDouble(path + ".amount"), auditConfig.getString(path + ".details")));
+        }
     }
 
     public void logTransaction(String type, UUID playerId, UUID targetId, double amount, String details) {
@@ -103,10 +110,10 @@ public class AuditLogger {
         plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> saveAuditLog(), 0L, 6000L);
     }
 
-    private void saveAuditLog() {
+    public void saveAuditLog() {
         try {
             // Created per call because SimpleDateFormat is not thread-safe, and this method runs
-            // from both the async timer and logTransaction.
+            // from the async timer, logTransaction and onDisable.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (int i = 0; i < auditLog.size(); i++) {
                 AuditEntry entry = auditLog.get(i);

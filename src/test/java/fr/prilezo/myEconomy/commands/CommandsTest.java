@@ -128,6 +128,33 @@ class CommandsTest extends PluginTestBase {
     }
 
     @Test
+    void auditLogIsSavedAtStopAndContinuedAfterRestart() throws Exception {
+        start(Map.of());
+        StandInPlayer alice = server.join("Alice");
+        server.join("Bob");
+        server.command(server.getConsoleSender(), "/eco give Alice 250");
+        assertEquals(sent(40, "Bob"), run(alice, "/pay Bob 40").subList(0, 1));
+        server.stop();
+        File log = new File(dir.toFile(), "plugins/MyEconomy/audit.log");
+        assertEquals(List.of(250.0, 40.0), auditAmounts(log));
+
+        start(Map.of());
+        server.join("Bob");
+        server.command(server.getConsoleSender(), "/eco give Bob 5");
+        server.stop();
+        assertEquals(List.of(250.0, 40.0, 5.0), auditAmounts(log));
+    }
+
+    private static List<Double> auditAmounts(final File log) {
+        YamlConfiguration audit = YamlConfiguration.loadConfiguration(log);
+        List<Double> amounts = new ArrayList<>();
+        for (int i = 0; audit.contains("entries." + i); i++) {
+            amounts.add(audit.getDouble("entries." + i + ".amount"));
+        }
+        return amounts;
+    }
+
+    @Test
     void transactionsPagesNewestFirstAndAdminsSeeOthers() throws Exception {
         start(Map.of("database.type", "sqlite", "security.transaction-cooldown", 0));
         StandInPlayer alice = server.join("Alice");

@@ -77,6 +77,10 @@ public class ConfigurationSection {
         return get(path, null) instanceof Number number ? number.intValue() : def;
     }
 
+    public long getLong(final String path) {
+        return getLong(path, getDefault(path) instanceof Number number ? number.longValue() : 0L);
+    }
+
     public long getLong(final String path, final long def) {
         return get(path, null) instanceof Number number ? number.longValue() : def;
     }
