@@ -172,12 +172,16 @@ public class AuctionHouseIntegration implements Listener {
         // Process pending transactions
         if (pendingTransactions.containsKey(playerId)) {
             // Removing the entry here means the next auction session starts without a baseline.
-            double amount = pendingTransactions.remove(playerId);
+            // The amount is the balance change since that baseline, ignored at one cent or less.
+            double amount = plugin.getEconomyManager().getBalance(player) - pendingTransactions.remove(playerId);
+            if (Math.abs(amount) <= 0.01) {
+                return;
+            }
 
             plugin.getStatsManager().recordTransaction(playerId, amount, "auction-house");
 
             // Log if large transaction
-            if (amount >= plugin.getConfigManager().getPayConfirmationThreshold()) {
+            if (Math.abs(amount) >= plugin.getConfigManager().getLargeTransactionThreshold()) {
                 plugin.getAuditLogger().logTransaction(
                     "AUCTION_HOUSE",
                     playerId,
@@ -333,7 +337,7 @@ public class AuctionHouseIntegration implements Listener {
 
         // Log transaction
         if (plugin.getConfigManager().isAuctionHouseLogLargeTransactions() &&
-            amount >= plugin.getConfigManager().getPayConfirmationThreshold()) {
+            amount >= plugin.getConfigManager().getLargeTransactionThreshold()) {
 
             String details = "Auction House purchase";
             if (saleTax > 0 || commission > 0) {
@@ -419,7 +423,7 @@ public class AuctionHouseIntegration implements Listener {
 
         // Log transaction
         if (plugin.getConfigManager().isAuctionHouseLogLargeTransactions() &&
-            amount >= plugin.getConfigManager().getPayConfirmationThreshold()) {
+            amount >= plugin.getConfigManager().getLargeTransactionThreshold()) {
 
             String details = "Auction House sale";
             if (saleTax > 0 || commission > 0) {
@@ -478,7 +482,7 @@ public class AuctionHouseIntegration implements Listener {
 
         // Log transaction
         if (plugin.getConfigManager().isAuctionHouseLogLargeTransactions() &&
-            amount >= plugin.getConfigManager().getPayConfirmationThreshold()) {
+            amount >= plugin.getConfigManager().getLargeTransactionThreshold()) {
 
             String details = "Auction House purchase";
             if (purchaseTax > 0) {
