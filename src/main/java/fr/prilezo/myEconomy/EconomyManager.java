@@ -72,7 +72,7 @@ public class EconomyManager {
                 if (getBalance(player) == 0.0 && !hasPlayedBefore(player)) {
                     setBalance(player, plugin.getConfigManager().getStartingBalance());
                     String welcome = plugin.getConfigManager().getWelcomeMessage();
-                    if (!welcome.isEmpty()) player.sendMessage(welcome.replace('&', '§'));
+                    if (!welcome.isEmpty() && plugin.getConfigManager().getStartingBalance() > 0) player.sendMessage(welcome.replace('&', '§'));
                 }
             });
         }, 0L, 1200L); // Toutes les minutes

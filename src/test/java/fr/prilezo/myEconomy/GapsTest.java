@@ -8,9 +8,12 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
+import fr.prilezo.myEconomy.audit.AuditLogger;
 import fr.prilezo.myEconomy.integration.AuctionHouseIntegration;
 import standin.StandInPlayer;
 
@@ -73,6 +76,26 @@ class GapsTest extends PluginTestBase {
     }
 
     @Test
+    void auctionCloseRecordsTheBalanceChangeAndAuditsAboveItsThreshold() throws Exception {
+        start(Map.of("auction-house.large-transaction-threshold", 500.0), "AuctionHouse");
+        StandInPlayer alice = server.join("Alice");
+        server.openScreen(alice, "§6Auction House").setItem(0, new ItemStack(Material.DIAMOND, 4));
+        server.click(alice, 0);
+        server.close(alice);
+        assertEquals(0, plugin().getStatsManager().getStats(alice.getUniqueId()).getTransactionsCount());
+
+        server.openScreen(alice, "§6Auction House");
+        server.click(alice, 0);
+        plugin().getEconomyManager().setBalance(alice.getUniqueId(), 600);
+        server.close(alice);
+        assertEquals(1, plugin().getStatsManager().getStats(alice.getUniqueId()).getTransactionsCount());
+        // below pay.require-confirmation-above (10000)
+        plugin().getAuctionHouseIntegration().recordPurchase(alice, 800);
+        assertEquals(List.of(600.0, 800.0), plugin().getAuditLogger().getAuditLog(alice.getUniqueId(), 0, Long.MAX_VALUE)
+                .stream().map(AuditLogger.AuditEntry::getAmount).toList());
+    }
+
+    @Test
     void payIsRefusedWhenDisabled() throws Exception {
         start(Map.of("pay.enabled", false));
         StandInPlayer alice = server.join("Alice"), bob = server.join("Bob");
@@ -83,12 +106,18 @@ class GapsTest extends PluginTestBase {
     }
 
     @Test
-    void welcomeMessageComesOnceWithTheStartingBalance() throws Exception {
+    void welcomeMessageComesOnceWithAStartingBalanceAboveZero() throws Exception {
         start(Map.of("starting-balance.welcome-message", "&aWelcome!"));
         StandInPlayer alice = server.join("Alice");
         server.ticks(2400);
         assertEquals(List.of("chat: Welcome!"), alice.shown());
         assertEquals(100.0, bal(alice));
+
+        restart(Map.of("starting-balance.amount", 0.0));
+        StandInPlayer gus = server.join("Gus");
+        server.ticks(3600);
+        assertEquals(List.of(), gus.shown());
+        assertEquals(0.0, bal(gus));
     }
 
     @Test
