@@ -78,8 +78,10 @@ public class EconomyManager {
         }, 0L, 1200L); // Toutes les minutes
     }
 
+    // A stored balance, even 0, means the player has had an account here, so a broke player is not
+    // taken for a new one.
     private boolean hasPlayedBefore(Player player) {
-        return getBalance(player) > 0 || plugin.getStatsManager().getStats(player.getUniqueId()).getTransactionsCount() > 0;
+        return getBalance(player) > 0 || getAllPlayerUUIDs().contains(player.getUniqueId()) || plugin.getStatsManager().getStats(player.getUniqueId()).getTransactionsCount() > 0;
     }
 
     private void setupDataFile() {
@@ -113,6 +115,8 @@ public class EconomyManager {
             balance = dataConfig.getDouble("balances." + uuid.toString(), 0.0);
         } else {
             balance = getBalanceSQL(uuid);
+            // A failed read (NaN) answers 0.0 but is not cached, so the next read asks again.
+            if (Double.isNaN(balance)) return 0.0;
         }
 
         // Mettre en cache
@@ -137,6 +141,7 @@ public class EconomyManager {
             }
         } catch (SQLException e) {
             plugin.getLogger().severe("Error retrieving MySQL balance: " + e.getMessage());
+            return Double.NaN;
         }
         return 0.0;
     }
@@ -145,7 +150,11 @@ public class EconomyManager {
         return getBalance(player.getUniqueId());
     }
 
-    public synchronized void setBalance(final UUID uuid, double amount) {
+    /**
+     * Returns false when the database write failed; the cache then keeps no value, so the next
+     * read asks the database.
+     */
+    public synchronized boolean setBalance(final UUID uuid, double amount) {
         // Negative amounts are stored as 0, so this path never produces a balance below zero.
         if (amount < 0) amount = 0;
 
@@ -156,17 +165,18 @@ public class EconomyManager {
             dataConfig.set("balances." + uuid.toString(), amount);
             // In YAML mode each call rewrites the whole balances.yml.
             saveData();
-        } else {
-            setBalanceSQL(uuid, amount);
+        } else if (!setBalanceSQL(uuid, amount)) {
+            return false;
         }
 
         // Mettre à jour le cache avec la nouvelle valeur
         balanceCache.put(uuid, amount);
+        return true;
     }
 
-    private void setBalanceSQL(final UUID uuid, double amount) {
+    private boolean setBalanceSQL(final UUID uuid, double amount) {
         DatabaseManager db = plugin.getDatabaseManager();
-        if (!db.isConnected()) return;
+        if (!db.isConnected()) return false;
 
         try (Connection conn = db.getConnection()) {
             // Utiliser INSERT OR REPLACE pour SQLite, ON DUPLICATE KEY UPDATE pour MySQL
@@ -187,7 +197,9 @@ public class EconomyManager {
             }
         } catch (SQLException e) {
             plugin.getLogger().severe("Error updating balance: " + e.getMessage());
+            return false;
         }
+        return true;
     }
 
     public void setBalance(final Player player, final double amount) {
@@ -208,13 +220,12 @@ public class EconomyManager {
     }
 
     public synchronized boolean removeBalance(final UUID uuid, double amount) {
-        // Returns false both for a non-positive amount and for insufficient funds.
+        // Returns false for a non-positive amount, for insufficient funds and for a failed write.
         if (amount <= 0) return false;
         double current = getBalance(uuid);
         // An amount equal to the balance is accepted and leaves exactly 0.
         if (current >= amount) {
-            setBalance(uuid, current - amount);
-            return true;
+            return setBalance(uuid, current - amount);
         }
         return false;
     }
@@ -249,10 +260,14 @@ public class EconomyManager {
         double fromBalance = getBalance(from);
 
         if (fromBalance >= totalAmount) {
-            // The sender is debited before the receiver is read and credited.
-            setBalance(from, fromBalance - totalAmount);
+            // The sender is debited before the receiver is read and credited. When a write fails,
+            // the debit is put back and the transfer fails.
+            if (!setBalance(from, fromBalance - totalAmount)) return false;
             double toBalance = getBalance(to);
-            setBalance(to, toBalance + amount);
+            if (!setBalance(to, toBalance + amount)) {
+                setBalance(from, fromBalance);
+                return false;
+            }
             return true;
         }
         return false;

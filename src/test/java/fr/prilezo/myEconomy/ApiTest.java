@@ -109,5 +109,10 @@ class ApiTest extends PluginTestBase {
         assertEquals(List.of("chat: a", "actionbar: c"), alice.shown());
         server.ticks(40);
         assertEquals(List.of("chat: a", "actionbar: c", "title:  | d", "title: b | "), alice.shown());
+        server.quit("Alice");
+        alice = server.join("Alice");
+        n.queueNotification(alice, new Notification("e", NotificationType.CHAT, 1));
+        server.ticks(20);
+        assertEquals(List.of("chat: e"), alice.shown());
     }
 }

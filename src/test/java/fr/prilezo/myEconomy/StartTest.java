@@ -22,6 +22,10 @@ class StartTest extends PluginTestBase {
         StandInPlayer alice = server.join("Alice");
         server.ticks(1200);
         assertEquals("chat: [Economy] Your balance: 100.00 coins", run(alice, "/balance").get(0));
+        run(server.getConsoleSender(), "/eco set Alice 0");
+        server.ticks(1200);
+        assertEquals(0.0, plugin().getEconomyManager().getBalance(alice.getUniqueId()));
+        run(server.getConsoleSender(), "/eco set Alice 100");
 
         restart(Map.of());
         assertEquals(100.0, plugin().getEconomyManager().getBalance(alice.getUniqueId()));

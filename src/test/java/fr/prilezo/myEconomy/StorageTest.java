@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
@@ -72,6 +73,21 @@ class StorageTest extends PluginTestBase {
         assertEquals(List.of("chat: [Economy] Your balance: 100.00 coins"), run(alice, "/balance"));
         Thread.sleep(2100);
         assertEquals(List.of("chat: [Economy] Your balance: 500.00 coins"), run(alice, "/balance"));
+
+        // While another connection holds the database, a failed read or write is not cached and
+        // a transfer fails.
+        EconomyManager eco = plugin().getEconomyManager();
+        UUID bob = server.join("Bob").getUniqueId();
+        try (Connection c = plugin().getDatabaseManager().getConnection(); Statement st = c.createStatement()) {
+            st.execute("BEGIN IMMEDIATE");
+            assertEquals(false, eco.transfer(alice.getUniqueId(), bob, 50));
+            st.execute("COMMIT");
+            Thread.sleep(2100);
+            st.execute("BEGIN EXCLUSIVE");
+            assertEquals(0.0, eco.getBalance(alice.getUniqueId()));
+            st.execute("COMMIT");
+        }
+        assertEquals(500.0, eco.getBalance(alice.getUniqueId()));
     }
 
     @Test

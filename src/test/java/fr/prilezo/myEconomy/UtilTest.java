@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -37,6 +38,13 @@ class UtilTest extends PluginTestBase {
         assertEquals(List.of("999.50", "1.5K", "2.5M", "3.0B", "1.2T", "-5000.00"),
                 Stream.of(999.5, 1500.0, 2.5e6, 3e9, 1.2e12, -5000.0).map(f::formatShort).toList());
         assertEquals("1.00 coin", f.formatWithCurrency(1, false));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals("1 234 567,89", f.formatFull(1234567.891));
+        } finally {
+            Locale.setDefault(locale);
+        }
         restart(Map.of("currency.short-format", false, "currency.decimals", 0));
         assertEquals("1 500 coins", new CurrencyFormatter(plugin()).formatWithCurrency(1500));
     }

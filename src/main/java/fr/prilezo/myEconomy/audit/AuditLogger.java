@@ -54,7 +54,7 @@ public class AuditLogger {
         }
     }
 
-    public void logTransaction(String type, UUID playerId, UUID targetId, double amount, String details) {
+    public synchronized void logTransaction(String type, UUID playerId, UUID targetId, double amount, String details) {
         AuditEntry entry = new AuditEntry(System.currentTimeMillis(), type, playerId, targetId, amount, details);
         auditLog.add(entry);
         
@@ -92,7 +92,7 @@ public class AuditLogger {
      * matches when the player is either the actor or the target. Returns a new list, so callers
      * may modify it.
      */
-    public List<AuditEntry> getAuditLog(UUID playerId, long startTime, long endTime) {
+    public synchronized List<AuditEntry> getAuditLog(UUID playerId, long startTime, long endTime) {
         List<AuditEntry> result = new ArrayList<>();
         for (AuditEntry entry : auditLog) {
             if (entry.getTimestamp() >= startTime && entry.getTimestamp() <= endTime) {
@@ -110,7 +110,9 @@ public class AuditLogger {
         plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> saveAuditLog(), 0L, 6000L);
     }
 
-    public void saveAuditLog() {
+    // Synchronized with logTransaction and getAuditLog: the async timer saves while the main thread
+    // logs.
+    public synchronized void saveAuditLog() {
         try {
             // Created per call because SimpleDateFormat is not thread-safe, and this method runs
             // from the async timer, logTransaction and onDisable.
@@ -123,9 +125,8 @@ public class AuditLogger {
                 auditConfig.set(path + ".timestamp", entry.getTimestamp());
                 auditConfig.set(path + ".type", entry.getType());
                 auditConfig.set(path + ".playerId", entry.getPlayerId().toString());
-                if (entry.getTargetId() != null) {
-                    auditConfig.set(path + ".targetId", entry.getTargetId().toString());
-                }
+                // A null target removes the key, so none is left from the entry saved here before.
+                auditConfig.set(path + ".targetId", entry.getTargetId() != null ? entry.getTargetId().toString() : null);
                 auditConfig.set(path + ".amount", entry.getAmount());
                 auditConfig.set(path + ".details", entry.getDetails());
                 // Human-readable copy of the timestamp, formatted in the JVM's default time zone.

@@ -97,23 +97,24 @@ public class TransactionsCommand implements CommandExecutor, TabCompleter {
         }
 
         // Fetches 50 records per requested page, although only 10 are shown. Example: page 3
-        // fetches up to 150 and shows records 21–30.
+        // fetches up to 150 and shows records 21–30. The products are taken in long, so a large
+        // page cannot overflow.
         List<StatsManager.TransactionRecord> transactions = plugin.getStatsManager()
-                .getPlayerTransactions(targetUuid, MAX_LIMIT * page);
+                .getPlayerTransactions(targetUuid, (int) Math.min(Integer.MAX_VALUE, (long) MAX_LIMIT * page));
 
         if (transactions.isEmpty()) {
             viewer.sendMessage(plugin.getLanguageManager().getMessage("transactions-empty"));
             return true;
         }
 
-        int start = (page - 1) * DEFAULT_LIMIT;
+        long start = (page - 1L) * DEFAULT_LIMIT;
         // Page past the available history
         if (start >= transactions.size()) {
             viewer.sendMessage(plugin.getLanguageManager().getMessage("transactions-empty"));
             return true;
         }
-        int end = Math.min(start + DEFAULT_LIMIT, transactions.size());
-        List<StatsManager.TransactionRecord> pageTransactions = transactions.subList(start, end);
+        int end = (int) Math.min(start + DEFAULT_LIMIT, transactions.size());
+        List<StatsManager.TransactionRecord> pageTransactions = transactions.subList((int) start, end);
 
         CurrencyFormatter formatter = new CurrencyFormatter(plugin);
         // The Date is built from epoch milliseconds, and the output has no year.

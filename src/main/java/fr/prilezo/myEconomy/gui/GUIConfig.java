@@ -81,11 +81,12 @@ public class GUIConfig {
         }
         
         try {
-            // Keys are lower-cased, so "UI_BUTTON_CLICK" becomes "ui.button.click" below.
+            // Keys are lower-cased, so "Ui.Button.Click" becomes "ui.button.click".
             String key = soundName.toLowerCase();
-            // Enum-style names (no dots) are turned into dotted keys
+            // Enum-style names (no dots) name the constant, so ENTITY_EXPERIENCE_ORB_PICKUP keeps
+            // its underscores; an unknown name throws and is caught below.
             if (!key.contains(".")) {
-                key = key.replace("_", ".");
+                return Sound.valueOf(soundName.toUpperCase());
             }
             
             // Characters that are invalid in a key make NamespacedKey throw, and the catch below

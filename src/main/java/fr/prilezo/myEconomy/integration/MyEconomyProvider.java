@@ -92,9 +92,8 @@ public class MyEconomyProvider implements EconomyProvider {
 
     @Override
     public boolean setBalance(UUID uuid, double amount) {
-        economyManager.setBalance(uuid, amount);
-        // Always reports true whatever the manager did.
-        return true;
+        // False when the manager's database write failed.
+        return economyManager.setBalance(uuid, amount);
     }
 
     @Override

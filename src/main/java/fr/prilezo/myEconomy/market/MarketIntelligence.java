@@ -31,7 +31,9 @@ public class MarketIntelligence {
         startCleanupTask();
     }
 
-    public void recordTransaction(Material material, double price, int quantity, String transactionType) {
+    // Synchronized, as are getMarketStats and the clean-up task, which prunes and removes lists
+    // off the main thread.
+    public synchronized void recordTransaction(Material material, double price, int quantity, String transactionType) {
         if (material == null || material == Material.AIR || price <= 0 || quantity <= 0) return;
 
         // The price covers the whole quantity and is stored per item: 100.0 for 8 items is stored
@@ -68,7 +70,7 @@ public class MarketIntelligence {
         return stats.weightedAveragePrice;
     }
 
-    public MarketStats getMarketStats(Material material) {
+    public synchronized MarketStats getMarketStats(Material material) {
         long now = System.currentTimeMillis();
 
         // lastStatsUpdate is shared by all materials, so recomputing any material restarts the
@@ -167,12 +169,14 @@ public class MarketIntelligence {
         plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             long cutoffTime = System.currentTimeMillis() - (plugin.getConfigManager().getMarketLearningTimeWindow() * 2);
 
-            for (Map.Entry<Material, List<TransactionData>> entry : transactionHistory.entrySet()) {
-                entry.getValue().removeIf(data -> data.timestamp < cutoffTime);
+            synchronized (this) {
+                for (Map.Entry<Material, List<TransactionData>> entry : transactionHistory.entrySet()) {
+                    entry.getValue().removeIf(data -> data.timestamp < cutoffTime);
 
-                if (entry.getValue().isEmpty()) {
-                    transactionHistory.remove(entry.getKey());
-                    marketStats.remove(entry.getKey());
+                    if (entry.getValue().isEmpty()) {
+                        transactionHistory.remove(entry.getKey());
+                        marketStats.remove(entry.getKey());
+                    }
                 }
             }
         }, 0L, cleanupInterval * 20L);

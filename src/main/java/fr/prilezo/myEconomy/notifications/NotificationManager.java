@@ -175,10 +175,10 @@ public class NotificationManager {
      */
     public void queueNotification(Player player, Notification notification) {
         if (!plugin.getConfigManager().isNotificationsEnabled()) return;
-        // One queue per UUID, holding the Player given on the first call. The HashMap has no
-        // synchronization; the follow-up runs scheduled by runTaskLater execute on the server main
-        // thread.
-        playerQueues.computeIfAbsent(player.getUniqueId(), k -> new NotificationQueue(plugin, player))
+        // One queue per UUID, which looks the player up by that UUID, so a player who logged out
+        // and back in still gets it. The HashMap has no synchronization; the follow-up runs
+        // scheduled by runTaskLater execute on the server main thread.
+        playerQueues.computeIfAbsent(player.getUniqueId(), k -> new NotificationQueue(plugin, k))
             .add(notification);
     }
 
@@ -224,13 +224,13 @@ public class NotificationManager {
      */
     private static class NotificationQueue {
         private final MyEconomy plugin;
-        private final Player player;
+        private final UUID playerId;
         private final Queue<Notification> queue;
         private boolean processing;
 
-        public NotificationQueue(MyEconomy plugin, Player player) {
+        public NotificationQueue(MyEconomy plugin, UUID playerId) {
             this.plugin = plugin;
-            this.player = player;
+            this.playerId = playerId;
             // The comparator is reversed so the highest priority is polled first. PriorityQueue is
             // not stable, so equal priorities come out in no fixed order.
             this.queue = new PriorityQueue<>((a, b) -> Integer.compare(b.getPriority(), a.getPriority()));
@@ -249,7 +249,8 @@ public class NotificationManager {
         private void processQueue() {
             // An empty queue or an offline player ends the chain and clears the flag, so the next
             // add restarts delivery. Items left for an offline player stay queued until then.
-            if (queue.isEmpty() || !player.isOnline()) {
+            Player player = plugin.getServer().getPlayer(playerId);
+            if (queue.isEmpty() || player == null || !player.isOnline()) {
                 processing = false;
                 return;
             }

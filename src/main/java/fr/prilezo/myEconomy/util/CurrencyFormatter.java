@@ -2,6 +2,8 @@ package fr.prilezo.myEconomy.util;
 
 import fr.prilezo.myEconomy.MyEconomy;
 
+import java.text.DecimalFormatSymbols;
+
 public class CurrencyFormatter {
 
     private final MyEconomy plugin;
@@ -12,7 +14,8 @@ public class CurrencyFormatter {
 
     /**
      * Thresholds run largest first, so each amount takes the biggest suffix that fits, with one
-     * decimal: 1_500_000 gives "1.5M". Negative amounts never get a suffix, and no branch adds a
+     * decimal: 1_500_000 gives "1.5M". Each threshold sits where the smaller suffix would round to
+     * "1000.0", so 999_960 gives "1.0M". Negative amounts never get a suffix, and no branch adds a
      * thousand separator.
      */
     public String formatShort(double amount) {
@@ -20,15 +23,15 @@ public class CurrencyFormatter {
             return formatFull(amount);
         }
 
-        if (amount >= 1_000_000_000_000.0) {
+        if (amount >= 999_950_000_000.0) {
             return String.format("%.1fT", amount / 1_000_000_000_000.0);
         }
 
-        if (amount >= 1_000_000_000.0) {
+        if (amount >= 999_950_000.0) {
             return String.format("%.1fB", amount / 1_000_000_000.0);
         }
 
-        if (amount >= 1_000_000.0) {
+        if (amount >= 999_950.0) {
             return String.format("%.1fM", amount / 1_000_000.0);
         }
 
@@ -62,11 +65,12 @@ public class CurrencyFormatter {
     }
 
     /**
-     * Only the part before the first '.' is grouped, counting from the right: "1234567.89" with
-     * "," gives "1,234,567.89". The decimal part is appended unchanged.
+     * Only the part before the decimal mark of the default locale, which String.format used, is
+     * grouped, counting from the right: "1234567.89" with "," gives "1,234,567.89". The decimal
+     * part is appended unchanged.
      */
     private String addThousandSeparator(String number) {
-        int dotIndex = number.indexOf('.');
+        int dotIndex = number.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
         String integerPart = dotIndex >= 0 ? number.substring(0, dotIndex) : number;
         String decimalPart = dotIndex >= 0 ? number.substring(dotIndex) : "";
 

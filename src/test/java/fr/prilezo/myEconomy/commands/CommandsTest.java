@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,19 @@ class CommandsTest extends PluginTestBase {
         server.command(server.getConsoleSender(), "/eco give Bob 5");
         server.stop();
         assertEquals(List.of(250.0, 40.0, 5.0), auditAmounts(log));
+
+        // A full log drops its oldest entry, so each index holds the next one, here without a target.
+        StringBuilder full = new StringBuilder("entries:\n");
+        for (int i = 0; i < 10000; i++) {
+            full.append("  '").append(i).append("':\n    type: T\n    playerId: ").append(alice.getUniqueId()).append('\n')
+                    .append(i == 0 ? "    targetId: " + alice.getUniqueId() + "\n" : "");
+        }
+        Files.writeString(log.toPath(), full);
+        start(Map.of());
+        server.command(server.getConsoleSender(), "/eco give Bob 5");
+        server.stop();
+        YamlConfiguration audit = YamlConfiguration.loadConfiguration(log);
+        assertEquals(List.of(false, 5.0), List.of(audit.contains("entries.0.targetId"), audit.getDouble("entries.9999.amount")));
     }
 
     private static List<Double> auditAmounts(final File log) {
