@@ -79,9 +79,10 @@ public class EconomyManager {
     }
 
     // A stored balance, even 0, means the player has had an account here, so a broke player is not
-    // taken for a new one.
+    // taken for a new one. That check reads every stored UUID, so it comes last.
     private boolean hasPlayedBefore(Player player) {
-        return getBalance(player) > 0 || getAllPlayerUUIDs().contains(player.getUniqueId()) || plugin.getStatsManager().getStats(player.getUniqueId()).getTransactionsCount() > 0;
+        return getBalance(player) > 0 || plugin.getStatsManager().getStats(player.getUniqueId()).getTransactionsCount() > 0
+                || getAllPlayerUUIDs().contains(player.getUniqueId());
     }
 
     private void setupDataFile() {
