@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -64,7 +63,7 @@ public class LanguageManager {
                     FileConfiguration defaultConfig = YamlConfiguration.loadConfiguration(reader);
                     // Keys missing from the file on disk resolve to the bundled values, so an
                     // older copy on disk still answers keys that only the bundled file has.
-                    config.setDefaults((Configuration) defaultConfig);
+                    config.setDefaults(defaultConfig);
                 } catch (Exception e) {
                     plugin.getLogger().warning("Unable to load default values for " + lang + ": " + e.getMessage());
                 }

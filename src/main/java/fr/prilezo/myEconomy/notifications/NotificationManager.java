@@ -2,6 +2,7 @@ package fr.prilezo.myEconomy.notifications;
 
 import fr.prilezo.myEconomy.MyEconomy;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -153,7 +154,7 @@ public class NotificationManager {
         // A null or empty subtitle becomes an empty component rather than being deserialized.
         Component subtitleComponent = subtitle != null && !subtitle.isEmpty() 
             ? LegacyComponentSerializer.legacySection().deserialize(subtitle) 
-            : net.kyori.adventure.text.Component.empty();
+            : Component.empty();
         
         // Arguments are in ticks, and 1 tick is 50 ms. For example, 10, 40, 10 gives 0.5 s
         // fade-in, 2 s stay and 0.5 s fade-out.
@@ -161,9 +162,9 @@ public class NotificationManager {
             titleComponent,
             subtitleComponent,
             Title.Times.times(
-                java.time.Duration.ofMillis(fadeIn * 50L),
-                java.time.Duration.ofMillis(stay * 50L),
-                java.time.Duration.ofMillis(fadeOut * 50L)
+                Duration.ofMillis(fadeIn * 50L),
+                Duration.ofMillis(stay * 50L),
+                Duration.ofMillis(fadeOut * 50L)
             )
         );
         
@@ -269,11 +270,11 @@ public class NotificationManager {
                     Component titleComponent = LegacyComponentSerializer.legacySection().deserialize(notification.getMessage());
                     Title titleObj = Title.title(
                         titleComponent,
-                        net.kyori.adventure.text.Component.empty(),
+                        Component.empty(),
                         Title.Times.times(
-                            java.time.Duration.ofMillis(500),
-                            java.time.Duration.ofMillis(2000),
-                            java.time.Duration.ofMillis(500)
+                            Duration.ofMillis(500),
+                            Duration.ofMillis(2000),
+                            Duration.ofMillis(500)
                         )
                     );
                     player.showTitle(titleObj);
@@ -281,12 +282,12 @@ public class NotificationManager {
                 case SUBTITLE:
                     Component subtitleComponent = LegacyComponentSerializer.legacySection().deserialize(notification.getMessage());
                     Title subtitleTitleObj = Title.title(
-                        net.kyori.adventure.text.Component.empty(),
+                        Component.empty(),
                         subtitleComponent,
                         Title.Times.times(
-                            java.time.Duration.ofMillis(500),
-                            java.time.Duration.ofMillis(2000),
-                            java.time.Duration.ofMillis(500)
+                            Duration.ofMillis(500),
+                            Duration.ofMillis(2000),
+                            Duration.ofMillis(500)
                         )
                     );
                     player.showTitle(subtitleTitleObj);

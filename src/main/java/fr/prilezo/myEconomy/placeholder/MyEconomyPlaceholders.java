@@ -62,24 +62,11 @@ public class MyEconomyPlaceholders extends PlaceholderExpansion {
                 // separator.
                 yield String.format("%.2f", balance);
             }
-            case "balance_formatted" -> {
-                yield formatter.formatWithCurrency(balance);
-            }
-            case "balance_short" -> {
-                yield formatter.formatShort(balance);
-            }
-            case "rank" -> {
-                int rank = getRank(uuid, null);
-                yield String.valueOf(rank);
-            }
-            case "rank_weekly" -> {
-                int rank = getRank(uuid, "weekly");
-                yield String.valueOf(rank);
-            }
-            case "rank_monthly" -> {
-                int rank = getRank(uuid, "monthly");
-                yield String.valueOf(rank);
-            }
+            case "balance_formatted" -> formatter.formatWithCurrency(balance);
+            case "balance_short" -> formatter.formatShort(balance);
+            case "rank" -> String.valueOf(getRank(uuid, null));
+            case "rank_weekly" -> String.valueOf(getRank(uuid, "weekly"));
+            case "rank_monthly" -> String.valueOf(getRank(uuid, "monthly"));
             case "currency" -> {
                 // Same singular rule as formatWithCurrency: zero, negative and exactly 1.0 take
                 // the singular name.
