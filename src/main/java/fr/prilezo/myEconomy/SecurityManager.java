@@ -159,7 +159,7 @@ public class SecurityManager {
          */
         public boolean isExpired() {
             // Confirmation expires after 60 seconds
-            return System.currentTimeMillis() - createdAt > 60000;
+            return System.currentTimeMillis() - createdAt > CONFIRMATION_EXPIRY_MS;
         }
     }
 }
