@@ -280,8 +280,7 @@ public class StatsManager {
     public List<TransactionRecord> getPlayerTransactions(UUID uuid, int limit) {
         List<TransactionRecord> result = new ArrayList<>();
 
-        // Unlike the other methods, this check does not lowercase the type. It matches only the
-        // exact strings mysql or sqlite.
+        // Matches only mysql or sqlite; getDatabaseType has already lower-cased the type.
         if (!plugin.getConfigManager().getDatabaseType().equals("mysql") &&
                 !plugin.getConfigManager().getDatabaseType().equals("sqlite")) {
             return result;

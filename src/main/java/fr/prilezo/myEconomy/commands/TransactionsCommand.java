@@ -90,7 +90,7 @@ public class TransactionsCommand implements CommandExecutor, TabCompleter {
     private boolean showTransactions(Player viewer, UUID targetUuid, int page) {
         String dbType = plugin.getConfigManager().getDatabaseType();
         
-        // History is only kept in the SQL backends, and the type match is case-sensitive.
+        // History is only kept in the SQL backends; getDatabaseType is already lower-cased.
         if (!dbType.equals("mysql") && !dbType.equals("sqlite")) {
             viewer.sendMessage(plugin.getLanguageManager().getMessage("transactions-yaml-unavailable"));
             return true;

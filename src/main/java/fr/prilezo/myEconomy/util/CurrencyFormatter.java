@@ -70,9 +70,9 @@ public class CurrencyFormatter {
      * part is appended unchanged.
      */
     private String addThousandSeparator(String number) {
-        int dotIndex = number.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
-        String integerPart = dotIndex >= 0 ? number.substring(0, dotIndex) : number;
-        String decimalPart = dotIndex >= 0 ? number.substring(dotIndex) : "";
+        int decimalIndex = number.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
+        String integerPart = decimalIndex >= 0 ? number.substring(0, decimalIndex) : number;
+        String decimalPart = decimalIndex >= 0 ? number.substring(decimalIndex) : "";
 
         StringBuilder result = new StringBuilder();
         int length = integerPart.length();
