@@ -124,9 +124,7 @@ public class AuctionHouseIntegration implements Listener {
         }
 
         // Reset supply count before rescanning
-        if (dynamicPricing != null) {
-            dynamicPricing.resetCache();
-        }
+        dynamicPricing.resetCache();
 
         // Scan all items in inventory
         for (int i = 0; i < inventory.getSize(); i++) {
@@ -305,11 +303,6 @@ public class AuctionHouseIntegration implements Listener {
         if (seller != null) {
             plugin.getStatsManager().recordTransaction(seller.getUniqueId(), netAmountForSeller, "auction-sale");
             addPlayerStat(seller.getUniqueId(), 1, netAmountForSeller);
-        }
-
-        if (plugin.getMarketIntelligence() != null &&
-            plugin.getConfigManager().isMarketLearningTrackAuctionHouse()) {
-            // Market data is only recorded per item type by the overloads taking an ItemStack
         }
 
         // Send notifications
