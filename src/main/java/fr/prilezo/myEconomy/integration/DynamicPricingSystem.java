@@ -107,9 +107,8 @@ public class DynamicPricingSystem {
             int stackCount = (int) Math.ceil(item.getAmount() / 64.0);
             if (stackCount == 0) stackCount = 1;
 
-                registerItemForSale(item, stackCount);
-            }
-
+            registerItemForSale(item, stackCount);
+        }
     }
 
     /**
@@ -119,32 +118,31 @@ public class DynamicPricingSystem {
     public void removeItemFromSale(ItemStack item, int stackCount) {
         if (item == null || item.getType() == Material.AIR) return;
 
-            Material material = item.getType();
-            int current = itemSupplyCache.getOrDefault(material, 0);
-            int newValue = Math.max(0, current - stackCount);
+        Material material = item.getType();
+        int current = itemSupplyCache.getOrDefault(material, 0);
+        int newValue = Math.max(0, current - stackCount);
 
-            if (newValue == 0) {
-                itemSupplyCache.remove(material);
-            } else {
-                itemSupplyCache.put(material, newValue);
-            }
-
+        if (newValue == 0) {
+            itemSupplyCache.remove(material);
+        } else {
+            itemSupplyCache.put(material, newValue);
         }
+    }
 
     public double calculateSuggestedPrice(ItemStack item, int stackCount) {
         if (item == null || item.getType() == Material.AIR) return 0.0;
 
-            Material material = item.getType();
-            int totalSupply = itemSupplyCache.getOrDefault(material, 0);
+        Material material = item.getType();
+        int totalSupply = itemSupplyCache.getOrDefault(material, 0);
 
-            // With market learning on and a positive learned per-item price, the learned price is
-            // used. It is scaled to a stack and adjusted by supply: 0.5 per item gives 32.0 per
-            // stack, 25.6 at high supply and 41.6 at low supply.
-            if (plugin.getMarketIntelligence() != null &&
-                plugin.getConfigManager().isMarketLearningEnabled()) {
+        // With market learning on and a positive learned per-item price, the learned price is
+        // used. It is scaled to a stack and adjusted by supply: 0.5 per item gives 32.0 per
+        // stack, 25.6 at high supply and 41.6 at low supply.
+        if (plugin.getMarketIntelligence() != null &&
+            plugin.getConfigManager().isMarketLearningEnabled()) {
             double marketPrice = plugin.getMarketIntelligence().getPricePerItem(material);
             if (marketPrice > 0) {
-                    double marketPricePerStack = marketPrice * 64.0;
+                double marketPricePerStack = marketPrice * 64.0;
 
                 int highSupplyThreshold = plugin.getConfigManager().getAuctionHouseHighSupplyThreshold();
                 int lowSupplyThreshold = plugin.getConfigManager().getAuctionHouseLowSupplyThreshold();
@@ -162,7 +160,7 @@ public class DynamicPricingSystem {
         // Materials without a table entry fall back to 5.0 at high supply and 50.0 at low supply.
         // The high check runs first, so it wins if the thresholds overlap.
         double basePrice = basePrices.getOrDefault(material, 5.0);
-            double rarePrice = rarePrices.getOrDefault(material, 50.0);
+        double rarePrice = rarePrices.getOrDefault(material, 50.0);
 
         int highSupplyThreshold = plugin.getConfigManager().getAuctionHouseHighSupplyThreshold();
         int lowSupplyThreshold = plugin.getConfigManager().getAuctionHouseLowSupplyThreshold();
@@ -219,7 +217,7 @@ public class DynamicPricingSystem {
     private void startCacheUpdateTask() {
         if (!plugin.getConfigManager().isAuctionHouseEnabled()) return;
 
-            int updateInterval = plugin.getConfigManager().getAuctionHousePriceUpdateInterval();
+        int updateInterval = plugin.getConfigManager().getAuctionHousePriceUpdateInterval();
 
         plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             cleanupCache();
