@@ -79,10 +79,30 @@ public class EconomyManager {
     }
 
     // A stored balance, even 0, means the player has had an account here, so a broke player is not
-    // taken for a new one. That check reads every stored UUID, so it comes last.
+    // taken for a new one.
     private boolean hasPlayedBefore(Player player) {
         return getBalance(player) > 0 || plugin.getStatsManager().getStats(player.getUniqueId()).getTransactionsCount() > 0
-                || getAllPlayerUUIDs().contains(player.getUniqueId());
+                || hasStoredBalance(player.getUniqueId());
+    }
+
+    // Looks up the player's own entry. A failed lookup answers false, as for a player with none.
+    private boolean hasStoredBalance(final UUID uuid) {
+        if (!useMySQL && !useSQLite) {
+            return dataConfig.contains("balances." + uuid.toString());
+        }
+        DatabaseManager db = plugin.getDatabaseManager();
+        if (!db.isConnected()) return false;
+
+        try (Connection conn = db.getConnection();
+             PreparedStatement stmt = conn.prepareStatement("SELECT 1 FROM balances WHERE uuid = ?")) {
+            stmt.setString(1, uuid.toString());
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next();
+            }
+        } catch (SQLException e) {
+            plugin.getLogger().severe("Error checking stored balance: " + e.getMessage());
+            return false;
+        }
     }
 
     private void setupDataFile() {
