@@ -70,9 +70,10 @@ public class EconomyManager {
         plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
             plugin.getServer().getOnlinePlayers().forEach(player -> {
                 if (getBalance(player) == 0.0 && !hasPlayedBefore(player)) {
-                    setBalance(player, plugin.getConfigManager().getStartingBalance());
+                    double startingBalance = plugin.getConfigManager().getStartingBalance();
+                    setBalance(player, startingBalance);
                     String welcome = plugin.getConfigManager().getWelcomeMessage();
-                    if (!welcome.isEmpty() && plugin.getConfigManager().getStartingBalance() > 0) player.sendMessage(welcome.replace('&', '§'));
+                    if (!welcome.isEmpty() && startingBalance > 0) player.sendMessage(welcome.replace('&', '§'));
                 }
             });
         }, 0L, 1200L); // Toutes les minutes
